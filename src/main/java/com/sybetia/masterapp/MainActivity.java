@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
                     webView.setVisibility(View.VISIBLE);
                 }
                 noInternetLayout.setVisibility(View.INVISIBLE);
-                if (swipeRefreshLayout.b()){
+                if (swipeRefreshLayout.isRefreshing()){
                     progressBar.setVisibility(View.INVISIBLE);
                 }
                 else {
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
         @Override
         public void onPageFinished(WebView view, String url) {
 
-            if(swipeRefreshLayout.b()){
+            if(swipeRefreshLayout.isRefreshing()){
                 swipeRefreshLayout.setRefreshing(false);
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -247,8 +247,8 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
     private void showInterstitialAd() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         else {
             Logger.debug(TAG, "interstitial ads not loaded");
@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
         String screenName = "Main screen: " + "Main webview page";
         Logger.debug(TAG, screenName);
-        tracker.a(("Main page") + "Main webview page");
-        tracker.send(new HitBuilders.d().a());
+        tracker.setScreenName(("Main page") + "Main webview page");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
     private void trackEvent(String label) {
 
-        tracker.send(new HitBuilders.a().a(("Action")).b(label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(("Action")).setAction(label).build());
     }
 
     private void shareOnFacebook(String url) {
@@ -405,19 +405,19 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 adView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
             }
             @Override
             public void onAdFailedToLoad(int i) {
@@ -433,24 +433,24 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a()  {
+            public void onAdLoaded()  {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
 
             }
 
@@ -635,15 +635,15 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
             builder = new AlertDialog.Builder(this);
         }
 
-        builder.a("About us")
-                .b(getString(R.string.about_us_string))
-                .a(android.R.drawable.ic_menu_info_details)
-                .c("Close",new DialogInterface.OnClickListener() {
+        builder.setTitle("About us")
+                .setMessage(getString(R.string.about_us_string))
+                .setIcon(android.R.drawable.ic_menu_info_details)
+                .setPositiveButton("Close",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     @Override
