@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
                     trackEvent("Web link click");
 
                 pageLoadCount++;
-                if (adsEnabled && pageLoadCount >= 5 && pageLoadCount % 5 == 0)
+                if (interstitialAdEnabled && pageLoadCount >= 5 && pageLoadCount % 5 == 0)
                     showInterstitialAd();
 
                 if (webView.getVisibility() == View.INVISIBLE) {
