@@ -22,7 +22,6 @@ public class FloatingActionButton extends ImageButton {
 
     public void setSize(int size) {
         this.size = size;
-        requestLayout();
     }
 
     /** The button's diameter in pixels. */
