@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
         });
 
         if (savedState == null) {
-            webView.loadUrl("http://" + getString(R.string.app_url));
+            webView.loadUrl("https://" + getString(R.string.app_url));
         }
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -651,16 +651,16 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 4567 && resultCode == RESULT_OK && data != null) {
-            Uri result = data.getData();
-            fileUploadCallback.onReceiveValue(new Uri[]{result});
+        if (requestCode == 4567 && fileUploadCallback != null) {
+            Uri result = resultCode == RESULT_OK && data != null ? data.getData() : null;
+            fileUploadCallback.onReceiveValue(result == null ? null : new Uri[]{result});
         }
     }
 
     @Override
     public void onBackPressed() {
 
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         }
         else {
@@ -727,7 +727,8 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        webView.restoreState(savedInstanceState);
+        if (webView != null)
+            webView.restoreState(savedInstanceState);
     }
 
     @Override
@@ -741,7 +742,8 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
     protected void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        webView.saveState(outState);
+        if (webView != null)
+            webView.saveState(outState);
     }
 
 }

@@ -51,7 +51,7 @@ public class StartTest {
         System.out.println("Requested: " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         WebView webView = activity.findViewById(R.id.main_wv_id);
         System.out.println("Granted; the WebView loads " + shadowOf(webView).getLastLoadedUrl());
-        assertEquals("http://" + activity.getString(R.string.app_url), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://" + activity.getString(R.string.app_url), shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -60,6 +60,13 @@ public class StartTest {
         assertFalse(activity.isFinishing());
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
         activity.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withTheRequestPendingStateIsKeptAndBackCloses() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 

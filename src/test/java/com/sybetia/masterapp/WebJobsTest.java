@@ -37,7 +37,7 @@ import ssu.edu.ng.R;
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
-    private static final String SITE = "http://www.example.com";
+    private static final String SITE = "https://www.example.com";
     private MainActivity activity;
     private WebView webView;
     private WebViewClient client;
@@ -176,6 +176,12 @@ public class WebJobsTest {
         Uri file = Uri.parse("content://files/1");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[]{file}, picked[0]);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> picked[0] = value, null);
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
+        // a result that reaches an activity recreated while the picker was open
+        Robolectric.buildActivity(MainActivity.class).setup().get().onActivityResult(4567, Activity.RESULT_OK, new Intent().setData(file));
     }
 
     @Test
