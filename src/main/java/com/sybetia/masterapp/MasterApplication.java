@@ -23,7 +23,7 @@ public class MasterApplication extends Application {
   public void onCreate() {
     super.onCreate();
     analytics = GoogleAnalytics.getInstance(this);
-    OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).a(true).init();
+    OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true).init();
 
   }
 }

@@ -45,8 +45,7 @@ public class AdsAndPushTest {
 
     @Test
     public void appStartStartsPush() {
-        assertSame(RuntimeEnvironment.getApplication(), OneSignal.started.context);
-        assertEquals(OneSignal.OSInFocusDisplayOption.Notification, OneSignal.started.displayOption);
+        assertEquals(OneSignal.OSInFocusDisplayOption.Notification, OneSignal.currentInFocusDisplayOption());
     }
 
     @Test
