@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
         String screenName = "Main screen: " + "Main webview page";
         Logger.debug(TAG, screenName);
-        tracker.setScreenName(("Main page") + "Main webview page");
+        tracker.setScreenName("Main page" + "Main webview page");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
     private void trackEvent(String label) {
 
-        tracker.send(new HitBuilders.EventBuilder().setCategory(("Action")).setAction(label).build());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction(label).build());
     }
 
     private void shareOnFacebook(String url) {
@@ -327,12 +327,12 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
     private void initViews() {
 
-        webView = (WebView) findViewById(R.id.main_wv_id);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_id);
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout_id);
-        noInternetLayout = (LinearLayout)findViewById(R.id.no_internet_msg_linear_layout_id);
-        retryButton = (Button)findViewById(R.id.retry_button_id);
-        socialArcMenu = (ArcMenu)findViewById(R.id.social_connect_arc_menu_id);
+        webView = findViewById(R.id.main_wv_id);
+        progressBar = findViewById(R.id.progress_bar_id);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout_id);
+        noInternetLayout = findViewById(R.id.no_internet_msg_linear_layout_id);
+        retryButton = findViewById(R.id.retry_button_id);
+        socialArcMenu = findViewById(R.id.social_connect_arc_menu_id);
 
         if (disablePullToRefresh) {
             swipeRefreshLayout.setRefreshing(false);
@@ -561,7 +561,6 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
             trackEvent("Share button click");
 
         String appName = getString(R.string.app_name);
-        String url = webView.getUrl();
         try {
             Intent waIntent = new Intent(Intent.ACTION_SEND);
             waIntent.setType("text/plain");
@@ -692,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
 
         if (proAdRequest) {
             MobileAds.initialize(this,getString(R.string.admob_pub_id));
-            adView = (AdView)findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             adsEnabled = true;
             if (!INTERSTITIAL_AD_ID.contentEquals(TEST_INTERSTITIAL_AD_ID)) {
                 interstitialAd = new InterstitialAd(this);
