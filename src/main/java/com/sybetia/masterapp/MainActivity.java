@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
             public void onAdLeftApplication() {
             }
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
     }
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements PermissionHelper.
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
         });
     }
